@@ -188,10 +188,11 @@ public class PlayerFragment extends Fragment {
         // The remaining-time label uses this duration, so it must be read before the first
         // playCycle.
         totalTimeP = mp.getDuration();
+        positionSeekBarP.setMax(totalTimeP);
 
         playCycle();
         // The player from create is already prepared, so this listener is not expected to fire for
-        // it; the seek bar max is therefore only set after a storage pick.
+        // it; the seek bar max is set above, where the duration is read.
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer p) {
@@ -343,9 +344,8 @@ public class PlayerFragment extends Fragment {
                             String elapsedTime = createTimeLable(currentPosition);
                             elapsedTimeTvP.setText(elapsedTime);
 
-                            // Uses totalTimeP from the first song; after a storage pick the
-                            // duration goes into totalTime instead, so this label is not updated
-                            // for the new track.
+                            // totalTimeP holds the duration of the song now loaded, from the list
+                            // or from a storage pick.
                             String remainingTime = createTimeLable(totalTimeP - currentPosition);
                             remainingTimeTvP.setText("- " + remainingTime);
 
@@ -450,7 +450,7 @@ public class PlayerFragment extends Fragment {
 
             mp.seekTo(0);
             mp.setVolume(0.5f, 0.5f);
-            totalTime = mp.getDuration();
+            totalTimeP = mp.getDuration();
 
             mediarun();
             musicView.start();
