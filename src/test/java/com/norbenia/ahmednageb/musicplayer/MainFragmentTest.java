@@ -58,17 +58,48 @@ public class MainFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int background(Activity activity, int id) {
+    private static int background(Activity activity, int id) {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    static void drag(SeekBar bar, int progress) {
+    private static void drag(SeekBar bar, int progress) {
         ReflectionHelpers.callInstanceMethod(bar, "setProgressInternal",
                 from(int.class, progress), from(boolean.class, true), from(boolean.class, false));
     }
 
     static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Pause and resume, forward and back 5 s, repeat on and off, volume and a drag of the bar. */
+    static void checkControls(Activity activity, MediaPlayer mp, int playPause, int forward, int back, int repeat,
+            int volume, int position) {
+        idle(10000);
+        tap(activity, playPause);
+        assertFalse(mp.isPlaying());
+        assertEquals(R.drawable.playbtn, background(activity, playPause));
+        tap(activity, playPause);
+        assertTrue(mp.isPlaying());
+        assertEquals(R.drawable.pausebtn, background(activity, playPause));
+
+        tap(activity, forward);
+        assertEquals(15000, mp.getCurrentPosition());
+        tap(activity, back);
+        assertEquals(10000, mp.getCurrentPosition());
+
+        tap(activity, repeat);
+        assertTrue(mp.isLooping());
+        assertEquals(R.drawable.repeatbtn, background(activity, repeat));
+        tap(activity, repeat);
+        assertFalse(mp.isLooping());
+        assertEquals(R.drawable.repeatofbtn, background(activity, repeat));
+
+        ((SeekBar) activity.findViewById(volume)).setProgress(80);
+        assertEquals(0.8f, shadowOf(mp).getLeftVolume(), 0.0001f);
+
+        drag(activity.findViewById(position), 100000);
+        idle(0);
+        assertEquals(100000, mp.getCurrentPosition());
     }
 
     private void pickSong() {
@@ -102,33 +133,8 @@ public class MainFragmentTest {
     public void controlsDriveThePlayer() {
         pickSong();
         MediaPlayer mp = fragment.mmediaPlayer;
-        idle(10000);
-
-        tap(activity, R.id.play_pause_btn);
-        assertFalse(mp.isPlaying());
-        assertEquals(R.drawable.playbtn, background(activity, R.id.play_pause_btn));
-        tap(activity, R.id.play_pause_btn);
-        assertTrue(mp.isPlaying());
-        assertEquals(R.drawable.pausebtn, background(activity, R.id.play_pause_btn));
-
-        tap(activity, R.id.for_btn);
-        assertEquals(15000, mp.getCurrentPosition());
-        tap(activity, R.id.back_btn);
-        assertEquals(10000, mp.getCurrentPosition());
-
-        tap(activity, R.id.repeat_btn);
-        assertTrue(mp.isLooping());
-        assertEquals(R.drawable.repeatbtn, background(activity, R.id.repeat_btn));
-        tap(activity, R.id.repeat_btn);
-        assertFalse(mp.isLooping());
-        assertEquals(R.drawable.repeatofbtn, background(activity, R.id.repeat_btn));
-
-        ((SeekBar) activity.findViewById(R.id.volumeSeekBar)).setProgress(80);
-        assertEquals(0.8f, shadowOf(mp).getLeftVolume(), 0.0001f);
-
-        drag(activity.findViewById(R.id.possitionSeekBar), 120000);
-        idle(0);
-        assertEquals(120000, mp.getCurrentPosition());
+        checkControls(activity, mp, R.id.play_pause_btn, R.id.for_btn, R.id.back_btn, R.id.repeat_btn,
+                R.id.volumeSeekBar, R.id.possitionSeekBar);
 
         tap(activity, R.id.stop_btn);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());

@@ -1,12 +1,10 @@
 package com.norbenia.ahmednageb.musicplayer;
 
-import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.background;
-import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.drag;
+import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.checkControls;
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.idle;
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.tap;
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,33 +81,8 @@ public class PlayerFragmentTest {
 
     @Test
     public void controlsDriveThePlayer() {
-        idle(10000);
-        tap(activity, R.id.play_bause_btn_player);
-        assertFalse(mp.isPlaying());
-        assertEquals(R.drawable.playbtn, background(activity, R.id.play_bause_btn_player));
-        tap(activity, R.id.play_bause_btn_player);
-        assertTrue(mp.isPlaying());
-        assertEquals(R.drawable.pausebtn, background(activity, R.id.play_bause_btn_player));
-
-        tap(activity, R.id.for_btn_player);
-        assertEquals(15000, mp.getCurrentPosition());
-        tap(activity, R.id.back_btn_player);
-        assertEquals(10000, mp.getCurrentPosition());
-
-        tap(activity, R.id.repeat_btn_player);
-        assertTrue(mp.isLooping());
-        assertEquals(R.drawable.repeatbtn, background(activity, R.id.repeat_btn_player));
-        tap(activity, R.id.repeat_btn_player);
-        assertFalse(mp.isLooping());
-        assertEquals(R.drawable.repeatofbtn, background(activity, R.id.repeat_btn_player));
-
-        ((SeekBar) activity.findViewById(R.id.volumeSeekBarP)).setProgress(80);
-        assertEquals(0.8f, shadowOf(mp).getLeftVolume(), 0.0001f);
-
-        drag(positionBar(), 100000);
-        idle(0);
-        assertEquals(100000, mp.getCurrentPosition());
-
+        checkControls(activity, mp, R.id.play_bause_btn_player, R.id.for_btn_player, R.id.back_btn_player,
+                R.id.repeat_btn_player, R.id.volumeSeekBarP, R.id.possitionSeekBarP);
         tap(activity, R.id.stop_btn_player);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mp).getState());
     }
