@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class PlayerFragment extends Fragment {
 
     private TextView remainingTimeTvP, elapsedTimeTvP;
-    private int totalTimeP, totalTime;
+    private int totalTimeP;
     private SeekBar positionSeekBarP , volumebarP;
 
     /**
