@@ -163,8 +163,8 @@ public class MainFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Only user drags seek; progress set by playCycle reports b false, so it does not
-                // seek back into the player.
-                if(b)
+                // seek back into the player. With no song loaded a drag only moves the bar.
+                if(b && mmediaPlayer != null)
                 {
                     mmediaPlayer.seekTo(i);
                     positionSeekBar.setProgress(i);
@@ -250,9 +250,10 @@ public class MainFragment extends Fragment {
         if (requestCode == REQUEST_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "PERMISSION GRANTED", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (grantResults.length > 0) {
                 // A denial asks again at once, so the dialog reappears until granted or the system
-                // suppresses it.
+                // suppresses it. Empty results mean the request was interrupted, or another one is
+                // still open, and asking again would only be answered empty once more.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQUEST_PERMISSION);
             }
         }
@@ -276,7 +277,8 @@ public class MainFragment extends Fragment {
     }
     public void gotostorage(){
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("audio/mp3"); //content type.
+        // setType alone would clear the Uri above; audio/mpeg is mp3's registered type.
+        intent.setDataAndType(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg"); //content type.
         startActivityForResult(
                 Intent.createChooser(
                         intent,
@@ -296,9 +298,11 @@ public class MainFragment extends Fragment {
             }
             if(data != null && data.getData() !=null) {
                 audioFileUri = data.getData();
-                // MediaPlayer.create returns null when the Uri cannot be opened, and the next line
-                // then throws.
+                // MediaPlayer.create returns null when the Uri cannot be opened; then nothing plays.
                 mmediaPlayer = MediaPlayer.create(getActivity(), audioFileUri);
+                if (mmediaPlayer == null) {
+                    return;
+                }
                 mmediaPlayer.seekTo(0);
                 mmediaPlayer.setVolume(0.5f,0.5f);
                 // Cached once per song; the remaining-time label is computed from it.
@@ -306,6 +310,8 @@ public class MainFragment extends Fragment {
                 mediarun();
                 musicView.start();
                 mmediaPlayer.setLooping(false);
+                repeatBtn.setBackgroundResource(R.drawable.repeatofbtn);
+                repeatState=1;
                 // Seek bar units are milliseconds, so progress and seekTo share the same scale.
                 positionSeekBar.setMax(mmediaPlayer.getDuration());
                 playCycle();
@@ -316,6 +322,10 @@ public class MainFragment extends Fragment {
     {
         try {
             mmediaPlayer.start();
+            // Volume and skip taps resume a paused song too, so the icon, notes and bar follow.
+            playCycle();
+            musicView.start();
+            playPauseBtn.setBackgroundResource(R.drawable.pausebtn);
         }
         catch (Exception exception){
             exception.printStackTrace();
@@ -331,6 +341,8 @@ public class MainFragment extends Fragment {
         // On the first call right after start, isPlaying is already true, so the update loop
         // begins.
         if(mmediaPlayer.isPlaying()) {
+            // Drops a run still pending from an earlier call, so only one chain updates the bar.
+            handler.removeCallbacks(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -411,10 +423,9 @@ public class MainFragment extends Fragment {
             try {
                 Intent intent=new Intent(getActivity(), BaseActivity.class);
                 intent.putExtra("playlist",2);
-                // Called before startActivity, so it applies to whatever transition is pending at
-                // that moment.
-                getActivity().overridePendingTransition(R.anim.fade2,R.anim.fade2);
                 startActivity(intent);
+                // Called after startActivity, so the fade applies to this launch.
+                getActivity().overridePendingTransition(R.anim.fade2,R.anim.fade2);
             }
             catch (Exception ex)
             {

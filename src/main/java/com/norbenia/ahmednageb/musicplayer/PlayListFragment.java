@@ -96,6 +96,7 @@ public class PlayListFragment extends Fragment {
             Toast.makeText(context, "something wrong", Toast.LENGTH_SHORT).show();
         }else if(!cursor.moveToFirst()){
             Toast.makeText(context, "No music found", Toast.LENGTH_SHORT).show();
+            cursor.close();
         }else {
             // Column indexes are looked up once, outside the row loop; getColumnIndex returns -1
             // for a missing column, and getString then throws.
@@ -111,6 +112,7 @@ public class PlayListFragment extends Fragment {
                 arrayListSongs.add(song);
             }
             while (cursor.moveToNext());
+            cursor.close();
 
         }
     }

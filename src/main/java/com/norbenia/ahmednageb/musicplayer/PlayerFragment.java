@@ -78,8 +78,11 @@ public class PlayerFragment extends Fragment {
         Uri u = Uri.parse(mySongs.get(position).getPath());
 
         // MediaPlayer.create returns an already prepared player, or null if the path cannot be
-        // opened, and every later call on mp assumes it succeeded.
+        // opened; then the screen stays empty and back leads out of it.
         mp = MediaPlayer.create(getContext(), u);
+        if (mp == null) {
+            return view;
+        }
 
         // Playback starts here, so the button shows pause from the first frame.
         mediarun();
@@ -224,7 +227,7 @@ public class PlayerFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBarP, int progress, boolean fromUser) {
                 // Only user drags seek, so the loop's own setProgress calls do not feed back into
                 // mp.
-                if(fromUser){
+                if(fromUser && mp != null){
                     mp.seekTo(progress);
                     positionSeekBarP.setProgress(progress);
                 }
@@ -250,7 +253,9 @@ public class PlayerFragment extends Fragment {
                         // Assumes a 0–100 range on the volume bar, for example progress 50 gives
                         // 0.5 per channel.
                         float vol = progress / 100.0f;
-                        mp.setVolume(vol, vol);
+                        if (mp != null) {
+                            mp.setVolume(vol, vol);
+                        }
                     }
 
                     @Override
@@ -330,7 +335,9 @@ public class PlayerFragment extends Fragment {
 
         if(mp.isPlaying()){
 
-            // Each pass replaces runnable, so onDestroy can remove only the latest pending one.
+            // Each pass drops a run still pending and replaces runnable, so only one chain runs and
+            // onDestroy removes it.
+            handler.removeCallbacks(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -367,21 +374,29 @@ public class PlayerFragment extends Fragment {
     public void forwardSong(){
 
         // Offsets of ±5000 ms; the target is not clamped to the track length or to 0, and
-        // MediaPlayer handles out-of-range seeks.
-        mp.seekTo(mp.getCurrentPosition() + 5000);
+        // MediaPlayer handles out-of-range seeks. mp is null after a cancelled pick or the
+        // playlist button, and then the skip buttons do nothing.
+        if (mp != null) {
+            mp.seekTo(mp.getCurrentPosition() + 5000);
+        }
 
     }
 
     public void backSong(){
 
-        mp.seekTo(mp.getCurrentPosition() - 5000);
+        if (mp != null) {
+            mp.seekTo(mp.getCurrentPosition() - 5000);
+        }
     }
 
     public void stopSong(){
 
-        // After stop the player must be prepared again before start, which this class never does,
-        // so the play button cannot resume it.
-        mp.stop();
+        // Pausing and rewinding rather than stop keeps the player prepared, so the play button
+        // starts it again from the beginning.
+        if (mp != null) {
+            mp.pause();
+            mp.seekTo(0);
+        }
         musicView.stopNotesFall();
 
     }
@@ -400,9 +415,9 @@ public class PlayerFragment extends Fragment {
 
             Intent intent = new Intent(getActivity(), BaseActivity.class);
             intent.putExtra("playlist", 2);
-            // The transition is set before startActivity, so it may not apply to this launch.
-            getActivity().overridePendingTransition(R.anim.fade2, R.anim.fade2);
             startActivity(intent);
+            // The transition is set after startActivity, so it applies to this launch.
+            getActivity().overridePendingTransition(R.anim.fade2, R.anim.fade2);
 
 
 
@@ -423,7 +438,8 @@ public class PlayerFragment extends Fragment {
         Intent getSong = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 
-        getSong.setType("audio/mp3");
+        // setType alone would clear the Uri above; audio/mpeg is mp3's registered type.
+        getSong.setDataAndType(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg");
         startActivityForResult(Intent.createChooser(getSong, "Open Audio (mp3) file"),
                 RQS_OPEN_AUDIO_MP3);
     }
@@ -445,8 +461,11 @@ public class PlayerFragment extends Fragment {
         if (requestCode == RQS_OPEN_AUDIO_MP3 && data != null && data.getData() != null){
             audioFileUri = data.getData();
 
-            // create returns null for an unreadable URI, and the calls below then fail.
+            // create returns null for an unreadable URI; then nothing plays.
             mp = MediaPlayer.create(getActivity(),audioFileUri);
+            if (mp == null) {
+                return;
+            }
 
             mp.seekTo(0);
             mp.setVolume(0.5f, 0.5f);
@@ -456,6 +475,8 @@ public class PlayerFragment extends Fragment {
             musicView.start();
 
             mp.setLooping(false);
+            repeatBtnPlayer.setBackgroundResource(R.drawable.repeatofbtn);
+            r = 1;
 
             positionSeekBarP.setMax(mp.getDuration());
 

@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity  {
 
         slid = AnimationUtils.loadAnimation( this,R.anim.slide);
 
-        // The intro player is never released in this class.
+        // The intro player is released in onDestroy.
         mediaPlayer = MediaPlayer.create(this, R.raw.whoo);
 
         mediaPlayer.start();
@@ -62,14 +62,17 @@ public class SplashActivity extends AppCompatActivity  {
             public void run() {
 
                 try {
-                    // finally opens BaseActivity even if the sleep is interrupted.
+                    // finally opens BaseActivity even if the sleep is interrupted, unless the user
+                    // has left and onPause finished the splash.
                     sleep(3000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     Intent intent = new Intent(SplashActivity.this, BaseActivity.class);
                     intent.putExtra("main", 1);
-                    startActivity(intent);
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                    }
                 }
             }
         };
@@ -83,5 +86,11 @@ public class SplashActivity extends AppCompatActivity  {
         finish();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 }

@@ -1,5 +1,6 @@
 package com.norbenia.ahmednageb.musicplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,5 +37,12 @@ public class BaseActivityTest {
         assertTrue(shown(new Intent(base).putExtra("player", 3).putExtra("songlist", songs)) instanceof PlayerFragment);
         assertNull(shown(base));
         assertNull(shown(new Intent(base).putExtra("main", 2)));
+    }
+
+    @Test
+    public void recreationKeepsOneScreen() {
+        Intent main = new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class).putExtra("main", 1);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, main).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,27 +27,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** The main screen as BaseActivity shows it for the extra main=1. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
+    private ActivityController<BaseActivity> controller;
     private BaseActivity activity;
     private MainFragment fragment;
 
     @Before
     public void startMainScreen() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        // A call in a state Android forbids fails as on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
         // Frames take no time, so the player's clock reads whole seconds.
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class).putExtra("main", 1);
-        activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        activity = controller.get();
         fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_base);
     }
 
@@ -62,7 +71,7 @@ public class MainFragmentTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private static void drag(SeekBar bar, int progress) {
+    static void drag(SeekBar bar, int progress) {
         ReflectionHelpers.callInstanceMethod(bar, "setProgressInternal",
                 from(int.class, progress), from(boolean.class, true), from(boolean.class, false));
     }
@@ -102,15 +111,20 @@ public class MainFragmentTest {
         assertEquals(100000, mp.getCurrentPosition());
     }
 
-    private void pickSong() {
-        tap(activity, R.id.get_song_btn);
+    /** Checks the picker's intent keeps the media store's Uri beside an mp3 type. */
+    static void pickSong(Activity activity, int button, Uri song) {
+        tap(activity, button);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         Intent pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("audio/mp3", pick.getType());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/audio/media/7")));
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("audio/mpeg", pick.getType());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(song));
+    }
+
+    private void pickSong() {
+        pickSong(activity, R.id.get_song_btn, Uri.parse("content://media/external/audio/media/7"));
     }
 
     @Test
@@ -147,8 +161,27 @@ public class MainFragmentTest {
             tap(activity, id);
         }
         ((SeekBar) activity.findViewById(R.id.volumeSeekBar)).setProgress(30);
+        drag(activity.findViewById(R.id.possitionSeekBar), 1000);
         assertFalse(activity.isFinishing());
         assertEquals(R.drawable.pausebtn, background(activity, R.id.play_pause_btn));
+    }
+
+    @Test
+    public void unopenableSongLeavesNoPlayer() {
+        Uri song = Uri.parse("content://media/external/audio/media/8");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, song), new IOException());
+        pickSong(activity, R.id.get_song_btn, song);
+        assertNull(fragment.mmediaPlayer);
+    }
+
+    @Test
+    public void quickPauseAndPlayLeaveOneUpdateChain() {
+        pickSong();
+        tap(activity, R.id.play_pause_btn);
+        tap(activity, R.id.play_pause_btn);
+        controller.pause().stop().destroy();
+        // A second chain left pending would now read the released player, which throws.
+        idle(1000);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.norbenia.ahmednageb.musicplayer;
 
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.checkControls;
+import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.drag;
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.idle;
+import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.pickSong;
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.tap;
 import static com.norbenia.ahmednageb.musicplayer.MainFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -46,7 +51,10 @@ public class PlayerFragmentTest {
                 ds.equals(second) ? 150000 : ds.equals(picked) ? 60000 : 90000, 0));
         // Frames take no time, so the player's clock reads whole seconds.
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> mp = player);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            mp = player;
+            shadow.setInvalidStateBehavior(EMULATE);
+        });
 
         ArrayList<Song> songs = new ArrayList<>();
         songs.add(new Song("First Song", "Singer A", "/music/first.mp3"));
@@ -84,7 +92,23 @@ public class PlayerFragmentTest {
         checkControls(activity, mp, R.id.play_bause_btn_player, R.id.for_btn_player, R.id.back_btn_player,
                 R.id.repeat_btn_player, R.id.volumeSeekBarP, R.id.possitionSeekBarP);
         tap(activity, R.id.stop_btn_player);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mp).getState());
+        assertFalse(mp.isPlaying());
+        tap(activity, R.id.play_bause_btn_player);
+        assertTrue(mp.isPlaying());
+        assertEquals(0, mp.getCurrentPosition());
+    }
+
+    @Test
+    public void controlsAfterACancelledPickDoNoHarm() {
+        tap(activity, R.id.get_song_btn_player);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        for (int id : new int[] {R.id.for_btn_player, R.id.back_btn_player, R.id.stop_btn_player}) {
+            tap(activity, id);
+        }
+        ((SeekBar) activity.findViewById(R.id.volumeSeekBarP)).setProgress(30);
+        drag(positionBar(), 1000);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -96,16 +120,24 @@ public class PlayerFragmentTest {
     @Test
     public void pickedSongPlaysWithItsOwnDuration() {
         MediaPlayer listed = mp;
-        tap(activity, R.id.get_song_btn_player);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(PICKED)));
+        pickSong(activity, R.id.get_song_btn_player, Uri.parse(PICKED));
 
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(listed).getState());
         assertTrue(mp.isPlaying());
         assertEquals(60000, positionBar().getMax());
         idle(1000);
         assertEquals("- 0:59", text(activity, R.id.remainingTimeTvP));
+    }
+
+    @Test
+    public void unopenableSongsLeaveNoPlayer() {
+        Uri broken = Uri.parse("content://media/external/audio/media/8");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, broken), new IOException());
+        pickSong(activity, R.id.get_song_btn_player, broken);
+        assertFalse(activity.isFinishing());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse("/music/first.mp3")), new IOException());
+        Robolectric.buildActivity(BaseActivity.class, new Intent(activity.getIntent()).putExtra("pos", 0)).setup();
     }
 
     @Test
