@@ -278,7 +278,7 @@ public class MainFragment extends Fragment {
     public void gotostorage(){
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         // setType alone would clear the Uri above; audio/mpeg is mp3's registered type.
-        intent.setDataAndType(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg"); //content type.
+        intent.setDataAndType(intent.getData(), "audio/mpeg"); //content type.
         startActivityForResult(
                 Intent.createChooser(
                         intent,

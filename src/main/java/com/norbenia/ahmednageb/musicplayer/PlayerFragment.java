@@ -439,7 +439,7 @@ public class PlayerFragment extends Fragment {
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 
         // setType alone would clear the Uri above; audio/mpeg is mp3's registered type.
-        getSong.setDataAndType(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg");
+        getSong.setDataAndType(getSong.getData(), "audio/mpeg");
         startActivityForResult(Intent.createChooser(getSong, "Open Audio (mp3) file"),
                 RQS_OPEN_AUDIO_MP3);
     }
