@@ -437,7 +437,7 @@ public class MainFragment extends Fragment {
     private void findview()
     {
         backBtn = view.findViewById(R.id.back_btn);
-        playPauseBtn = (Button) view.findViewById(R.id.play_pause_btn);
+        playPauseBtn = view.findViewById(R.id.play_pause_btn);
         stopBtn = view.findViewById(R.id.stop_btn);
         forBtn = view.findViewById(R.id.for_btn);
         repeatBtn = view.findViewById(R.id.repeat_btn);
@@ -447,8 +447,8 @@ public class MainFragment extends Fragment {
         volumeBar =  view.findViewById(R.id.volumeSeekBar);
         musicView = view.findViewById(R.id.MV);
         anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide);
-        elapsedTimeTv = (TextView) view.findViewById(R.id.elapsedTimeTv);
-        remainingTimeTv = (TextView) view.findViewById(R.id.remainingTimeTv);
+        elapsedTimeTv = view.findViewById(R.id.elapsedTimeTv);
+        remainingTimeTv = view.findViewById(R.id.remainingTimeTv);
         positionSeekBar = view.findViewById(R.id.possitionSeekBar);
 
 

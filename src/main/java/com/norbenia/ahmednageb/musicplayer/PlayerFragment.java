@@ -173,8 +173,8 @@ public class PlayerFragment extends Fragment {
         //show the song title
         LayoutInflater inflater1 = getLayoutInflater();
         View layout = inflater1.inflate(R.layout.toast_layout,
-                (ViewGroup) view.findViewById(R.id.toast_root));
-        TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                view.findViewById(R.id.toast_root));
+        TextView text = layout.findViewById(R.id.toast_text);
         text.setText(songTitle);
 
         Toast toast = new Toast(getContext());
@@ -210,8 +210,8 @@ public class PlayerFragment extends Fragment {
             public void onCompletion(MediaPlayer mp) {
                 LayoutInflater inflater2 = getLayoutInflater();
                 View layout2 = inflater2.inflate(R.layout.toast_layout,
-                        (ViewGroup) view.findViewById(R.id.toast_root));
-                TextView text2 = (TextView) layout2.findViewById(R.id.toast_text);
+                        view.findViewById(R.id.toast_root));
+                TextView text2 = layout2.findViewById(R.id.toast_text);
                 text2.setText("Choose another song");
 
                 Toast toast = new Toast(getContext());
@@ -244,7 +244,7 @@ public class PlayerFragment extends Fragment {
             }
         });
 
-        volumebarP =(SeekBar)view.findViewById(R.id.volumeSeekBarP);
+        volumebarP = view.findViewById(R.id.volumeSeekBarP);
 
         volumebarP.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener(){
@@ -495,17 +495,17 @@ public class PlayerFragment extends Fragment {
 
     private void findview(){
 
-        backBtnPlayer = (Button)view.findViewById(R.id.back_btn_player);
-        playBauseBtn = (Button)view.findViewById(R.id.play_bause_btn_player);
-        stopBtnPlayer = (Button)view.findViewById(R.id.stop_btn_player);
-        forBtnPlayer = (Button)view.findViewById(R.id.for_btn_player);
-        repeatBtnPlayer =(Button)view.findViewById(R.id.repeat_btn_player);
-        playlistBtnPlayer =(Button)view.findViewById(R.id.playlist_btn_player);
-        getSongBtnPlayer = (Button)view.findViewById(R.id.get_song_btn_player);
-        elapsedTimeTvP = (TextView)view.findViewById(R.id.elapsedTimeTvP);
-        remainingTimeTvP = (TextView)view.findViewById(R.id.remainingTimeTvP);
-        positionSeekBarP = (SeekBar)view.findViewById(R.id.possitionSeekBarP);
-        musicView = (VusikView)view.findViewById(R.id.MV);
+        backBtnPlayer = view.findViewById(R.id.back_btn_player);
+        playBauseBtn = view.findViewById(R.id.play_bause_btn_player);
+        stopBtnPlayer = view.findViewById(R.id.stop_btn_player);
+        forBtnPlayer = view.findViewById(R.id.for_btn_player);
+        repeatBtnPlayer = view.findViewById(R.id.repeat_btn_player);
+        playlistBtnPlayer = view.findViewById(R.id.playlist_btn_player);
+        getSongBtnPlayer = view.findViewById(R.id.get_song_btn_player);
+        elapsedTimeTvP = view.findViewById(R.id.elapsedTimeTvP);
+        remainingTimeTvP = view.findViewById(R.id.remainingTimeTvP);
+        positionSeekBarP = view.findViewById(R.id.possitionSeekBarP);
+        musicView = view.findViewById(R.id.MV);
 
     }
 

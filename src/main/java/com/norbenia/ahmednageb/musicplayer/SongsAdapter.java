@@ -23,8 +23,8 @@ public class SongsAdapter extends ArrayAdapter<Song> {
         // Inflates a new row on every call and ignores convertView, so rows are never recycled.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playlist_item, null);
 
-        TextView title = (TextView) view.findViewById(R.id.tv_title_item);
-        TextView artist = (TextView) view.findViewById(R.id.tv_artist_item);
+        TextView title = view.findViewById(R.id.tv_title_item);
+        TextView artist = view.findViewById(R.id.tv_artist_item);
 
         Song currentSong = getItem(position);
 

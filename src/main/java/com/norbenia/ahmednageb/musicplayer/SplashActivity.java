@@ -33,11 +33,11 @@ public class SplashActivity extends AppCompatActivity  {
 
 
 
-        textintro = (TextView) findViewById(R.id.textinto) ;
+        textintro = findViewById(R.id.textinto) ;
 
-        ImageviewIntro = (ImageView) findViewById(R.id.imageViewIntro) ;
+        ImageviewIntro = findViewById(R.id.imageViewIntro) ;
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative) ;
+        relativeLayout = findViewById(R.id.relative) ;
 
         anim = AnimationUtils.loadAnimation( this,R.anim.fade);
 
