@@ -161,13 +161,13 @@ public class MainFragment extends Fragment {
         });
         positionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek; progress set by playCycle reports b false, so it does not
-                // seek back into the player. With no song loaded a drag only moves the bar.
-                if(b && mmediaPlayer != null)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek; progress set by playCycle has fromUser false, so it does
+                // not seek back into the player. With no song loaded a drag only moves the bar.
+                if(fromUser && mmediaPlayer != null)
                 {
-                    mmediaPlayer.seekTo(i);
-                    positionSeekBar.setProgress(i);
+                    mmediaPlayer.seekTo(progress);
+                    positionSeekBar.setProgress(progress);
 
                 }
             }
@@ -184,15 +184,15 @@ public class MainFragment extends Fragment {
         });
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to a 0.0–1.0 gain, e.g. 50 gives 0.5f for both channels, assuming
                 // the bar's max is 100.
-                float log=i/100.0f;
+                float volume=progress/100.0f;
                 try{
 
                     // Moving the volume bar also starts playback if it was paused.
                     mediarun();
-                    mmediaPlayer.setVolume(log,log);
+                    mmediaPlayer.setVolume(volume,volume);
 
                 }catch (Exception e)
                 {

@@ -36,10 +36,10 @@ public class PlayerFragment extends Fragment {
      * Repeat toggle counter: odd turns looping on at the next tap, even turns it off; it is
      * incremented on every tap.
      */
-    int r = 1;
+    int repeatState = 1;
     private VusikView musicView;
 
-    private Button playBauseBtn, stopBtnPlayer, forBtnPlayer, repeatBtnPlayer, getSongBtnPlayer, backBtnPlayer
+    private Button playPauseBtnPlayer, stopBtnPlayer, forBtnPlayer, repeatBtnPlayer, getSongBtnPlayer, backBtnPlayer
             , playlistBtnPlayer;
 
     /**
@@ -75,11 +75,11 @@ public class PlayerFragment extends Fragment {
         mySongs = songBundle.getParcelableArrayList("songlist");
         int position = songBundle.getInt("pos", 0);
 
-        Uri u = Uri.parse(mySongs.get(position).getPath());
+        Uri songUri = Uri.parse(mySongs.get(position).getPath());
 
         // MediaPlayer.create returns an already prepared player, or null if the path cannot be
         // opened; then the screen stays empty and back leads out of it.
-        mp = MediaPlayer.create(getContext(), u);
+        mp = MediaPlayer.create(getContext(), songUri);
         if (mp == null) {
             return view;
         }
@@ -96,8 +96,8 @@ public class PlayerFragment extends Fragment {
             }
         });
 
-        playBauseBtn.setBackgroundResource(R.drawable.pausebtn);
-        playBauseBtn.setOnClickListener(new View.OnClickListener() {
+        playPauseBtnPlayer.setBackgroundResource(R.drawable.pausebtn);
+        playPauseBtnPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
 
@@ -107,14 +107,14 @@ public class PlayerFragment extends Fragment {
                         if(mp != null){
                             mp.pause();
                             musicView.stopNotesFall();
-                            playBauseBtn.setBackgroundResource(R.drawable.playbtn);
+                            playPauseBtnPlayer.setBackgroundResource(R.drawable.playbtn);
                         }
                     } else{
                         if (mp != null) {
                             mp.start();
                             playCycle();
                             musicView.startNotesFall();
-                            playBauseBtn.setBackgroundResource(R.drawable.pausebtn);
+                            playPauseBtnPlayer.setBackgroundResource(R.drawable.pausebtn);
                         }
                     }
 
@@ -140,14 +140,14 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    if (r % 2 == 0) {
+                    if (repeatState % 2 == 0) {
                         mp.setLooping(false);
                         repeatBtnPlayer.setBackgroundResource(R.drawable.repeatofbtn);
-                        r++;
+                        repeatState++;
                     } else {
                         mp.setLooping(true);
                         repeatBtnPlayer.setBackgroundResource(R.drawable.repeatbtn);
-                        r++;
+                        repeatState++;
 
                     }
                 }catch (Exception e){
@@ -426,10 +426,10 @@ public class PlayerFragment extends Fragment {
         }
     }
 
-    private void stopPlaying(MediaPlayer mAudioFile) {
+    private void stopPlaying(MediaPlayer mediaPlayer) {
 
-        mAudioFile.stop();
-        mAudioFile.release();
+        mediaPlayer.stop();
+        mediaPlayer.release();
         musicView.stopNotesFall();
     }
 
@@ -476,7 +476,7 @@ public class PlayerFragment extends Fragment {
 
             mp.setLooping(false);
             repeatBtnPlayer.setBackgroundResource(R.drawable.repeatofbtn);
-            r = 1;
+            repeatState = 1;
 
             positionSeekBarP.setMax(mp.getDuration());
 
@@ -496,7 +496,7 @@ public class PlayerFragment extends Fragment {
     private void findview(){
 
         backBtnPlayer = view.findViewById(R.id.back_btn_player);
-        playBauseBtn = view.findViewById(R.id.play_bause_btn_player);
+        playPauseBtnPlayer = view.findViewById(R.id.play_bause_btn_player);
         stopBtnPlayer = view.findViewById(R.id.stop_btn_player);
         forBtnPlayer = view.findViewById(R.id.for_btn_player);
         repeatBtnPlayer = view.findViewById(R.id.repeat_btn_player);
