@@ -18,9 +18,9 @@ public class General {
      * Starts the given activity class with an empty Intent; no extras are carried, so BaseActivity
      * launched this way shows no fragment.
      */
-    public static void startActivity(Activity cont, Class Class){
-        Intent intet=new Intent(cont,Class);
-        cont.startActivity(intet);
+    public static void startActivity(Activity cont, Class activityClass){
+        Intent intent=new Intent(cont,activityClass);
+        cont.startActivity(intent);
 
     }
     /**

@@ -262,7 +262,7 @@ public class MainFragment extends Fragment {
      * Formats milliseconds as m:ss, e.g. 75000 gives "1:15" and 5000 gives "0:05"; minutes are not
      * wrapped at 60.
      */
-    public String createTimeLable(int time)
+    public String createTimeLabel(int time)
     {
         String timeLabel="";
         int min=time/1000/60;
@@ -351,10 +351,10 @@ public class MainFragment extends Fragment {
                     if (mmediaPlayer != null) {
                         int current_position = mmediaPlayer.getCurrentPosition();
                         positionSeekBar.setProgress(current_position);
-                        String elapsTime=createTimeLable(current_position);
+                        String elapsTime=createTimeLabel(current_position);
                         elapsedTimeTv.setText(elapsTime);
                         // For example, totalTime 200000 and position 75000 show "- 2:05".
-                        String remainingTime=createTimeLable(totalTime-current_position);
+                        String remainingTime=createTimeLabel(totalTime-current_position);
                         remainingTimeTv.setText("- " + remainingTime);
                         playCycle();
                     }

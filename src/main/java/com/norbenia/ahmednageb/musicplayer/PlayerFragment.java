@@ -312,7 +312,7 @@ public class PlayerFragment extends Fragment {
      * Converts milliseconds to m:ss, for example 125000 gives "2:05"; minutes are not capped, so
      * 3725000 gives "62:05". A negative input gives a label such as "0:-3" with no zero padding.
      */
-    public String createTimeLable(int time){
+    public String createTimeLabel(int time){
 
         String timeLabel = "";
         int min = time/1000 / 60;
@@ -348,12 +348,12 @@ public class PlayerFragment extends Fragment {
                             int currentPosition = mp.getCurrentPosition();
                             positionSeekBarP.setProgress(currentPosition);
 
-                            String elapsedTime = createTimeLable(currentPosition);
+                            String elapsedTime = createTimeLabel(currentPosition);
                             elapsedTimeTvP.setText(elapsedTime);
 
                             // totalTimeP holds the duration of the song now loaded, from the list
                             // or from a storage pick.
-                            String remainingTime = createTimeLable(totalTimeP - currentPosition);
+                            String remainingTime = createTimeLabel(totalTimeP - currentPosition);
                             remainingTimeTvP.setText("- " + remainingTime);
 
                             playCycle();

@@ -226,8 +226,8 @@ public class MainFragmentTest {
 
     @Test
     public void timeLabelPadsSecondsAndKeepsMinutesPast60() {
-        assertEquals("1:15", fragment.createTimeLable(75000));
-        assertEquals("0:05", fragment.createTimeLable(5000));
-        assertEquals("62:05", fragment.createTimeLable(3725000));
+        assertEquals("1:15", fragment.createTimeLabel(75000));
+        assertEquals("0:05", fragment.createTimeLabel(5000));
+        assertEquals("62:05", fragment.createTimeLabel(3725000));
     }
 }
