@@ -66,7 +66,6 @@ public class PlayListFragment extends Fragment {
                   intent.putExtra("player",3);
                   startActivity(intent);
                   getActivity().overridePendingTransition(R.anim.slide,R.anim.slide);
-                  getActivity().overridePendingTransition(R.anim.slide,R.anim.slide);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -70,8 +70,6 @@ public class PlayerFragment extends Fragment {
         // missing bundle or list ends in a NullPointerException here or below.
         Bundle songBundle = getActivity().getIntent().getExtras();
 
-        mySongs = new ArrayList<Song>();
-        // The empty list made above is replaced by the one from the bundle.
         mySongs = songBundle.getParcelableArrayList("songlist");
         int position = songBundle.getInt("pos", 0);
 
