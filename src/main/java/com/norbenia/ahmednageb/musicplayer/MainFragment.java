@@ -322,9 +322,10 @@ public class MainFragment extends Fragment {
     {
         try {
             mmediaPlayer.start();
-            // Volume and skip taps resume a paused song too, so the icon, notes and bar follow.
+            // Volume and skip taps resume a paused song too, so the icon, notes and bar follow;
+            // the notes fall on from where they stand instead of going back to the top.
             playCycle();
-            musicView.start();
+            musicView.startNotesFall();
             playPauseBtn.setBackgroundResource(R.drawable.pausebtn);
         }
         catch (Exception exception){
